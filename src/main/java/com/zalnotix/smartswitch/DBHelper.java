@@ -85,11 +85,11 @@ public class DBHelper extends SQLiteOpenHelper {
             // and insert order sets list order.
             DB.execSQL("INSERT INTO " + tableName+ " Values (2130837578,2130837577,'TV',0);");
             DB.execSQL("INSERT INTO " + tableName+ " Values (2130837567,2130837566,'AC',0);");
-            DB.execSQL("INSERT INTO " + tableName+ " Values (2130837572,2130837572,'FAN 1',0);");
-            DB.execSQL("INSERT INTO " + tableName+ " Values (2130837572,2130837572,'FAN 2',0);");
+            DB.execSQL("INSERT INTO " + tableName+ " Values (2130837572,2130837572,'Fan 1',0);");
+            DB.execSQL("INSERT INTO " + tableName+ " Values (2130837572,2130837572,'Fan 2',0);");
             DB.execSQL("INSERT INTO " + tableName+ " Values (2130837575,2130837574,'Light 1',0);");
             DB.execSQL("INSERT INTO " + tableName+ " Values (2130837575,2130837574,'Light 2',0);");
-            DB.execSQL("INSERT INTO " + tableName+ " Values (2130837569,2130837569,'Curtains',0);");
+            DB.execSQL("INSERT INTO " + tableName+ " Values (2130837569,2130837569,'Curtains 1',0);");
         }
 
 
