@@ -36,10 +36,6 @@ public class BluetoothService {
         mHandler = handler;
     }
 
-    public synchronized int getState() {
-        return mState;
-    }
-
     private synchronized void setState(int state) {
         mState = state;
         mHandler.obtainMessage(Constants.MESSAGE_STATE_CHANGE, state, -1).sendToTarget();
@@ -82,15 +78,16 @@ public class BluetoothService {
     }
 
     /**
-     * Writes the bytes to the module; does nothing unless connected.
+     * Writes the bytes to the module. Returns false, having sent nothing, unless connected.
      */
-    public void write(byte[] out) {
+    public boolean write(byte[] out) {
         ConnectedThread thread;
         synchronized (this) {
-            if (mState != STATE_CONNECTED) return;
+            if (mState != STATE_CONNECTED) return false;
             thread = mConnectedThread;
         }
         thread.write(out);
+        return true;
     }
 
     private void sendText(int what, String key, String text) {

@@ -122,11 +122,9 @@ public class MainActivity extends FragmentActivity
      * Writes a command to the module, or tells the user that there is no connection.
      */
     public void sendMessage(String message) {
-        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
+        if (!mService.write(message.getBytes())) {
             toast("Not connected");
-            return;
         }
-        mService.write(message.getBytes());
     }
 
     private void toast(String text) {
