@@ -68,6 +68,12 @@ public class MainActivityTest {
         return picker;
     }
 
+    private void connectToModule() throws InterruptedException {
+        pickModule();
+        waitFor(() -> "Connected to HC-05".equals(subtitle()));
+        assertEquals("Connected to HC-05", subtitle());
+    }
+
     /** Runs the main looper until the Bluetooth threads' messages make the condition true. */
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
@@ -106,9 +112,7 @@ public class MainActivityTest {
 
     @Test
     public void everySwitchSendsItsCommandToTheModule() throws Exception {
-        pickModule();
-        waitFor(() -> "Connected to HC-05".equals(subtitle()));
-        assertEquals("Connected to HC-05", subtitle());
+        connectToModule();
         StringBuilder expected = new StringBuilder();
         String[] onOff = {"AZ", "BY", "CX", "DW", "EV", "FU", "GT"};
         for (int i = 0; i < onOff.length; i++) {
@@ -124,8 +128,7 @@ public class MainActivityTest {
 
     @Test
     public void moduleRepliesAndALostConnectionAreShown() throws Exception {
-        pickModule();
-        waitFor(() -> "Connected to HC-05".equals(subtitle()));
+        connectToModule();
         BluetoothSocket socket = module.createRfcommSocketToServiceRecord(SERIAL_UUID);
         shadowOf(socket).getInputStreamFeeder().write("OK".getBytes());
         waitFor(() -> "OK".equals(ShadowToast.getTextOfLatestToast()));
