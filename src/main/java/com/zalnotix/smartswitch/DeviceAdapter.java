@@ -78,9 +78,10 @@ public class DeviceAdapter extends ArrayAdapter<Device> {
             holder.device_icon.setImageResource(device.icon);
         }
         holder.device_name.setText(device.name);
+        // The listener left by the row this view last showed is removed first, so setChecked
+        // sends no command; each bind then sets a new one.
+        holder.device_switch.setOnCheckedChangeListener(null);
         holder.device_switch.setChecked(device.switch_state);
-        // Each bind sets a new listener, replacing the one left by the row this view last showed,
-        // so the callback uses this row's holder.
         holder.device_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -123,7 +123,10 @@ public class MainActivityTest {
             deviceSwitch.performClick();
             expected.append(onOff[i].charAt(0)).append('\n').append(onOff[i].charAt(1)).append('\n');
         }
-        assertEquals(expected.toString(), written());
+        // Scrolling hands the switched-on TV row to AC, which is off; binding it sends nothing.
+        ((Switch) row(0).findViewById(R.id.device_switch)).performClick();
+        deviceList(activity).getAdapter().getView(1, row(0), deviceList(activity));
+        assertEquals(expected.append("A\n").toString(), written());
     }
 
     @Test
