@@ -96,7 +96,8 @@ public class MainActivityTest {
     @Test
     public void startShowsTheSeededDevicesSwitchedOff() {
         String[] names = {"TV", "AC", "Fan 1", "Fan 2", "Light 1", "Light 2", "Curtains 1"};
-        int[] offImages = {2130837577, 2130837566, 2130837572, 2130837572, 2130837574, 2130837574, 2130837569};
+        int[] offImages = {R.drawable.tv_off, R.drawable.ac, R.drawable.fan, R.drawable.fan,
+                R.drawable.light_off, R.drawable.light_off, R.drawable.curtains};
         ListView list = deviceList(activity);
         assertEquals(names.length, list.getChildCount());
         for (int i = 0; i < names.length; i++) {
