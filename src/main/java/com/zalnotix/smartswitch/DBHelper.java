@@ -64,7 +64,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Seeds only when checkDbExists is false. DB stays null when it is true.
+     * Seeds only when checkDbExists is false, then closes DB. DB stays null when it is true.
      */
     private void createDatabase(){
 
@@ -90,6 +90,7 @@ public class DBHelper extends SQLiteOpenHelper {
             DB.execSQL("INSERT INTO " + tableName+ " Values (2130837575,2130837574,'Light 1',0);");
             DB.execSQL("INSERT INTO " + tableName+ " Values (2130837575,2130837574,'Light 2',0);");
             DB.execSQL("INSERT INTO " + tableName+ " Values (2130837569,2130837569,'Curtains 1',0);");
+            DB.close();
         }
 
 

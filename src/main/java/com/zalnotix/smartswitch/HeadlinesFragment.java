@@ -129,6 +129,7 @@ public class HeadlinesFragment extends ListFragment {
 
                     } while (c.moveToNext());
                 }
+                c.close();
             }
         } catch (SQLiteException se) {
 
