@@ -68,7 +68,7 @@ public class ChangeDeviceAdaptor extends ArrayAdapter<Device> {
         viewHolder.device_icon_on.setImageResource(device.icon_on);
         // Both images are set whatever switch_state holds, so this list never reflects a device's
         // current state.
-        viewHolder.device_icon_off.setImageResource(device.icon);
+        viewHolder.device_icon_off.setImageResource(device.icon_off);
         viewHolder.device_name.setText(device.name);
         return convertView;
     }

@@ -1,18 +1,15 @@
 package com.zalnotix.smartswitch;
 
 public class Device {
-    /**
-     * Image shown while switch_state is false. The constructor takes icon_on first.
-     */
-    public int icon;
+    public int icon_off;
     public int icon_on;
     public String name;
     public boolean switch_state;
 
-    public Device(int on, int i, String n, boolean ss) {
-        icon_on = on;
-        icon = i;
-        name = n;
-        switch_state = ss;
+    public Device(int icon_on, int icon_off, String name, boolean switch_state) {
+        this.icon_on = icon_on;
+        this.icon_off = icon_off;
+        this.name = name;
+        this.switch_state = switch_state;
     }
 }

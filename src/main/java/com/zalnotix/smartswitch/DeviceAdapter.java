@@ -70,12 +70,12 @@ public class DeviceAdapter extends ArrayAdapter<Device> {
 
         if (device.switch_state) {
 
-            // The icon follows switch_state: icon_on when true, icon when false.
+            // The icon follows switch_state: icon_on when true, icon_off when false.
             holder.device_icon.setImageResource(device.icon_on);
 
         } else {
 
-            holder.device_icon.setImageResource(device.icon);
+            holder.device_icon.setImageResource(device.icon_off);
         }
         holder.device_name.setText(device.name);
         // The listener left by the row this view last showed is removed first, so setChecked
@@ -138,7 +138,7 @@ public class DeviceAdapter extends ArrayAdapter<Device> {
 
                         if (x.name.equals(temp)) {
                             x.switch_state = false;
-                            holder.device_icon.setImageResource(x.icon);
+                            holder.device_icon.setImageResource(x.icon_off);
                         }
                     }
                     // The off letters run from Z downward and mirror the on letters A upward,
