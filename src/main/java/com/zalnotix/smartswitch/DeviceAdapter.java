@@ -86,13 +86,13 @@ public class DeviceAdapter extends ArrayAdapter<Device> {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    String temp = holder.device_name.getText().toString();
+                    String deviceName = holder.device_name.getText().toString();
                     System.out.println("position Check=" + holder.position);
                     // Devices are matched by the displayed name, not by position, so every entry
                     // with that name is updated.
                     for (Device x : devices) {
 
-                        if (x.name.equals(temp)) {
+                        if (x.name.equals(deviceName)) {
                             x.switch_state = true;
                             holder.device_icon.setImageResource(x.icon_on);
                         }
@@ -101,7 +101,7 @@ public class DeviceAdapter extends ArrayAdapter<Device> {
                     // A name matching no case sends "0". For example, turning TV on sends "A\n"
                     // and turning it off sends "Z\n".
                     String msg = "0";
-                    switch (temp) {
+                    switch (deviceName) {
 
                         case "TV":
                             msg = "A";
@@ -132,11 +132,11 @@ public class DeviceAdapter extends ArrayAdapter<Device> {
                     MainActivity mainActivity = (MainActivity) getContext();
                     mainActivity.sendMessage(msg);
                 } else {
-                    String temp = holder.device_name.getText().toString();
-                    System.out.println("temp=" + temp);
+                    String deviceName = holder.device_name.getText().toString();
+                    System.out.println("temp=" + deviceName);
                     for (Device x : devices) {
 
-                        if (x.name.equals(temp)) {
+                        if (x.name.equals(deviceName)) {
                             x.switch_state = false;
                             holder.device_icon.setImageResource(x.icon_off);
                         }
@@ -144,7 +144,7 @@ public class DeviceAdapter extends ArrayAdapter<Device> {
                     // The off letters run from Z downward and mirror the on letters A upward,
                     // device for device.
                     String msg = "0";
-                    switch (temp) {
+                    switch (deviceName) {
                         case "TV":
                             msg = "Z";
                             break;

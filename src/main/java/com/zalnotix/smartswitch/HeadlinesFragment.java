@@ -124,8 +124,7 @@ public class HeadlinesFragment extends ListFragment {
                             status = true;
                         }
 
-                        Device temp = new Device(icon_on, icon_off, DeviceName, status);
-                        arrayOfDevices.add(temp);
+                        arrayOfDevices.add(new Device(icon_on, icon_off, DeviceName, status));
 
                     } while (c.moveToNext());
                 }

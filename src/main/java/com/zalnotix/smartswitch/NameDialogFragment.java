@@ -47,12 +47,9 @@ public class NameDialogFragment extends DialogFragment {
 
         // Results is not assigned in this class, so this row's name is whatever a caller set
         // before the dialog was created, or null.
-        Device device1 = new Device(R.drawable.ac_on, R.drawable.ac, Results, false);
-        arrayOfDevice.add(device1);
-        Device device2 = new Device(R.drawable.tv_on, R.drawable.tv_off, "TV", false);
-        arrayOfDevice.add(device2);
-        Device device3 = new Device(R.drawable.fan_on, R.drawable.fan, "Fan", false);
-        arrayOfDevice.add(device3);
+        arrayOfDevice.add(new Device(R.drawable.ac_on, R.drawable.ac, Results, false));
+        arrayOfDevice.add(new Device(R.drawable.tv_on, R.drawable.tv_off, "TV", false));
+        arrayOfDevice.add(new Device(R.drawable.fan_on, R.drawable.fan, "Fan", false));
 
 
         // This adapter shows each device's on and off images side by side.
