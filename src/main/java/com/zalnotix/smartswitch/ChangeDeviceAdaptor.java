@@ -52,9 +52,9 @@ public class ChangeDeviceAdaptor extends ArrayAdapter<Device> {
             viewHolder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.change_item_device, parent, false);
-            viewHolder.device_name = (TextView) convertView.findViewById(R.id.dvc_name);
-            viewHolder.device_icon_on = (ImageView) convertView.findViewById(R.id.dvc_icn_on);
-            viewHolder.device_icon_off = (ImageView) convertView.findViewById(R.id.dvc_icn_off);
+            viewHolder.device_name = convertView.findViewById(R.id.dvc_name);
+            viewHolder.device_icon_on = convertView.findViewById(R.id.dvc_icn_on);
+            viewHolder.device_icon_off = convertView.findViewById(R.id.dvc_icn_off);
             // Cache the viewHolder object inside the fresh view
             convertView.setTag(viewHolder);
         } else {

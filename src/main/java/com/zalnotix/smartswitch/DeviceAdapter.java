@@ -53,9 +53,9 @@ public class DeviceAdapter extends ArrayAdapter<Device> {
             holder = new ViewHolder();
             LayoutInflater inflater = LayoutInflater.from(getContext());
             convertView = inflater.inflate(R.layout.item_device, parent, false);
-            holder.device_name = (TextView) convertView.findViewById(R.id.device_name);
-            holder.device_icon = (ImageView) convertView.findViewById(R.id.imgIcon);
-            holder.device_switch = (Switch) convertView.findViewById(R.id.device_switch);
+            holder.device_name = convertView.findViewById(R.id.device_name);
+            holder.device_icon = convertView.findViewById(R.id.imgIcon);
+            holder.device_switch = convertView.findViewById(R.id.device_switch);
             holder.position = position;
             // Cache the viewHolder object inside the fresh view
             convertView.setTag(holder);

@@ -40,7 +40,7 @@ public class NameDialogFragment extends DialogFragment {
         LayoutInflater inflater = getActivity().getLayoutInflater();
         // No parent is given because the builder's setView attaches this layout.
         View layout = inflater.inflate(R.layout.user_choice, null);
-        ListView listview = (ListView) layout.findViewById(R.id.change_device_name);
+        ListView listview = layout.findViewById(R.id.change_device_name);
         String[] items = {"TV", "AC", "Fan", "Motor", "Light(Tube)", "Light(Bulb)", "Refrigerator"};
 
         ArrayList<Device> arrayOfDevice = new ArrayList<Device>();
