@@ -49,7 +49,7 @@ public class MainActivityTest {
     }
 
     private ListView deviceList(MainActivity activity) {
-        return (ListView) activity.findViewById(android.R.id.list);
+        return activity.findViewById(android.R.id.list);
     }
 
     private View row(int position) {
@@ -118,7 +118,7 @@ public class MainActivityTest {
         String[] onOff = {"AZ", "BY", "CX", "DW", "EV", "FU", "GT"};
         for (int i = 0; i < onOff.length; i++) {
             View row = row(i);
-            Switch deviceSwitch = (Switch) row.findViewById(R.id.device_switch);
+            Switch deviceSwitch = row.findViewById(R.id.device_switch);
             deviceSwitch.performClick();
             assertEquals(((Device) deviceList(activity).getAdapter().getItem(i)).icon_on, imageId(row, R.id.imgIcon));
             deviceSwitch.performClick();
@@ -177,7 +177,7 @@ public class MainActivityTest {
         activity.getFragmentManager().executePendingTransactions();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Change Device", shadowOf(dialog).getTitle().toString());
-        ListView list = (ListView) dialog.findViewById(R.id.change_device_name);
+        ListView list = dialog.findViewById(R.id.change_device_name);
         String[] names = {"", "TV", "Fan"};
         int[][] images = {{R.drawable.ac_on, R.drawable.ac}, {R.drawable.tv_on, R.drawable.tv_off},
                 {R.drawable.fan_on, R.drawable.fan}};
