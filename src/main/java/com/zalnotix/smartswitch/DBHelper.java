@@ -60,7 +60,7 @@ public class DBHelper extends SQLiteOpenHelper {
             checkDB.close();
         }
 
-        return checkDB == null ? false : true;
+        return checkDB != null;
     }
 
     /**
@@ -73,7 +73,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if(createdbStatus==false )
         {
 
-            DB =  currentContext.openOrCreateDatabase(DBName, 0, null);
+            DB =  currentContext.openOrCreateDatabase(DBName, Context.MODE_PRIVATE, null);
 
             // IF NOT EXISTS keeps an existing table, but the inserts below are not guarded and add
             // rows each time this branch runs.
