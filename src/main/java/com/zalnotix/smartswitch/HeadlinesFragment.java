@@ -79,7 +79,7 @@ public class HeadlinesFragment extends ListFragment {
             // ClassCastException.
             mListener = (OnHeadlineSelectedListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(activity.toString() + " must implement OnFragmentInteractionListener");
+            throw new ClassCastException(activity.toString() + " must implement OnHeadlineSelectedListener");
         }
     }
 
